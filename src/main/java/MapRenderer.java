@@ -33,8 +33,8 @@ final class MapRenderer {
         tileWidth = 16;
         tileHeight = 16;
 
-        viewCols = Utils.screenWidth / 16 + 2;
-        viewRows = Utils.screenHeight / 16+ 2;
+        viewCols = Helper.screenWidth / 16 + 2;
+        viewRows = Helper.screenHeight / 16+ 2;
 
         buffer   = Image.createImage(viewCols << 4, viewRows << 4);
         graphics = buffer.getGraphics();

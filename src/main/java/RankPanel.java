@@ -30,10 +30,10 @@ public final class RankPanel {
     int selected = -1;
 
     public RankPanel() {
-        backImage = Utils.loadImage("/k.png");
-        coinImage =Utils.loadImage("/yuanbao1.png");
+        backImage = Helper.loadImage("/k.png");
+        coinImage =Helper.loadImage("/yuanbao1.png");
         state = 2;
-        step = Math.abs(Utils.random.nextInt()) % 10 + 1;
+        step = Math.abs(Helper.rnd.nextInt()) % 10 + 1;
     }
 
     public final void paint(Graphics g) {
@@ -43,12 +43,12 @@ public final class RankPanel {
             g.fillRect(90, baseY + rowOffsets[i], 40, rowHeights[i]);
             if (rowCounts[i] != 0) {
 
-                Utils.drawString(g, "X" + rowCounts[i], 90 + 25, baseY+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
+                Helper.drawString(g, "X" + rowCounts[i], 90 + 25, baseY+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
 
                 g.drawImage(coinImage, 90 + 10, baseY+rowOffsets[i]+(rowHeights[i]-9)/2 , 0);
             } else {
 
-                Utils.drawString(g, "无", 90 + 25, baseY+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
+                Helper.drawString(g, "无", 90 + 25, baseY+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
             }
 
         }
@@ -58,20 +58,20 @@ public final class RankPanel {
             g.fillRect(90, baseY2 + rowOffsets[i], 40, rowHeights[i]);
             if (rowCounts[i] != 0) {
 
-                Utils.drawString(g, "X" + rowCounts[i], 90 + 25,
+                Helper.drawString(g, "X" + rowCounts[i], 90 + 25,
 
                         baseY2+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
 
                 g.drawImage(coinImage, 90 + 10, baseY2+rowOffsets[i]+(rowHeights[i]-9)/2 , 0);
             } else {
 
-                Utils.drawString(g, "无", 90 + 25, baseY2+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
+                Helper.drawString(g, "无", 90 + 25, baseY2+rowOffsets[i]+(rowHeights[i]-16)/2, 0, 0xffffff, true);
             }
 
         }
 
 
-        g.setClip(0, 0, Utils.screenWidth, Utils.screenHeight);
+        g.setClip(0, 0, Helper.screenWidth, Helper.screenHeight);
         g.drawImage(backImage, 90, 100, 0);
     }
 

@@ -58,13 +58,13 @@ public final class ResourcePack {
                 try {
                     byte[] buf = new byte[4];
                     fin.read(buf);
-                    totalSize = Utils.bytesToInt(buf);
+                    totalSize = Helper.bytesToInt(buf);
 
                     fin.read(buf);
-                    indexSize = Utils.bytesToInt(buf);
+                    indexSize = Helper.bytesToInt(buf);
 
                     fin.read(buf);
-                    entryCount = Utils.bytesToInt(buf);
+                    entryCount = Helper.bytesToInt(buf);
 
                     byte[] idx = new byte[indexSize];
                     fin.read(idx);
@@ -91,7 +91,7 @@ public final class ResourcePack {
             return null;
         }
 
-        return Utils.bytesToString(data, entryOffsets[offset], entrySizes[offset]);
+        return Helper.bytesToString(data, entryOffsets[offset], entrySizes[offset]);
     }
 
     /**
