@@ -100,8 +100,9 @@ public final class MusicPlayer implements Runnable {
 			player.start();
 		} catch (MediaException mediaexception) {
 		} catch (IOException ioexception) {
+		} finally {
+			playerThread = null;
 		}
-		playerThread = null;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -56,24 +57,25 @@ public final class ResourcePack {
             InputStream fin = o.getClass().getResourceAsStream(fileName);
             if (fin != null) {
                 try {
+                    DataInputStream din = new DataInputStream(fin);
                     byte[] buf = new byte[4];
-                    fin.read(buf);
+                    din.readFully(buf);
                     totalSize = Helper.bytesToInt(buf);
 
-                    fin.read(buf);
+                    din.readFully(buf);
                     indexSize = Helper.bytesToInt(buf);
 
-                    fin.read(buf);
+                    din.readFully(buf);
                     entryCount = Helper.bytesToInt(buf);
 
                     byte[] idx = new byte[indexSize];
-                    fin.read(idx);
+                    din.readFully(idx);
 
                     this.parseIndex(idx);
 
                     data = new byte[totalSize - indexSize - 12];
 
-                    fin.read(data);
+                    din.readFully(data);
                 } catch (IOException e) {
                 }
             }

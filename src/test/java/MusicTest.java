@@ -48,4 +48,13 @@ public class MusicTest {
 		Thread.sleep(500);
 		assertTrue(sounding());
 	}
+
+	@Test(timeout = 20000)
+	public void aTuneThatCannotPlayDoesNotHoldUpTheNext() throws Exception {
+		Phone.start();
+		MusicPlayer.getInstance().play("/none.mid", -1); // 没有这个资源
+		MusicPlayer.getInstance().play("/bg.mid", -1);
+		Thread.sleep(500);
+		assertTrue(sounding());
+	}
 }
