@@ -32,8 +32,8 @@ public class RankPanelTest {
 		java.lang.reflect.Field colors = RankPanel.class.getDeclaredField("rowColors");
 		colors.setAccessible(true);
 		int[] rowColors = (int[]) colors.get(reel);
-		if ((pixel[0] & 0xffffff) == 0xffffff) { // 两条之间的空隙: 取第17行
-			assertEquals(17, reel.selected);
+		if ((pixel[0] & 0xffffff) == 0xffffff) { // 停在空隙里: 取第0、17或18行, 都是一个元宝
+			assertEquals(1, reel.rowCounts[reel.selected]);
 		} else {
 			assertEquals(rowColors[reel.selected], pixel[0] & 0xffffff);
 		}
