@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -37,11 +36,11 @@ public final class MusicPlayer implements Runnable {
 	public final void setVolume(int i) {
 		if (i != 0) // 音量不为0
 		{
-			boolean k = volumeLevel == 0;
+			boolean wasMuted = volumeLevel == 0;
 			volumeLevel = i;
 			if (volume != null) {
 				volume.setLevel(i);
-			} else if (k && resourcePath != null) {
+			} else if (wasMuted && resourcePath != null) {
 				play(resourcePath, loopCount);
 			}
 		} else // 音量为0
@@ -84,16 +83,15 @@ public final class MusicPlayer implements Runnable {
 		try {
 			// 建立Player
 			player = Manager.createPlayer(getClass().getResourceAsStream(resourcePath), "audio/midi");
-			if (player.getState() == 100) {
+			if (player.getState() == Player.UNREALIZED) {
 				player.realize();
 			}
-			if (player.getState() == 200) {
+			if (player.getState() == Player.REALIZED) {
 				player.prefetch();
 			}
 
 			// 调整音量
-			Controllable c1 = player;
-			volume = (VolumeControl) c1.getControl("VolumeControl");
+			volume = (VolumeControl) player.getControl("VolumeControl");
 			volume.setLevel(volumeLevel);
 
 			player.setLoopCount(loopCount);
@@ -112,10 +110,10 @@ public final class MusicPlayer implements Runnable {
 		busy = 0;
 		try {
 			if (player != null) {
-				if (player.getState() == 400) {
+				if (player.getState() == Player.STARTED) {
 					player.stop();
 				}
-				if (player.getState() == 300) {
+				if (player.getState() == Player.PREFETCHED) {
 					player.deallocate();
 				}
 				player.close();
