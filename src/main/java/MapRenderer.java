@@ -33,8 +33,8 @@ final class MapRenderer {
         tileWidth = 16;
         tileHeight = 16;
 
-        viewCols = Helper.screenWidth / 16 + 2;
-        viewRows = Helper.screenHeight / 16+ 2;
+        viewCols = Helper.screenWidth / tileWidth + 2;
+        viewRows = Helper.screenHeight / tileHeight+ 2;
 
         buffer   = Image.createImage(viewCols << 4, viewRows << 4);
         graphics = buffer.getGraphics();
@@ -104,7 +104,7 @@ final class MapRenderer {
         if (dy > 0) { // 向下滚
             graphics.copyArea(0, dy * tileHeight,
                     viewCols * tileWidth,
-                    (viewRows - dy) * tileHeight, 0, 0, 0x14);
+                    (viewRows - dy) * tileHeight, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             for (int y = (viewRows - 1) * tileHeight
                     , tileY, r = 0; r < dy; r++, y -= tileHeight) {
@@ -138,9 +138,9 @@ final class MapRenderer {
         if (dy < 0) { // 向上滚
             graphics.copyArea(0, 0,  viewCols * tileWidth,
                     (viewRows + dy) * tileHeight,
-                    0, 0 - dy * tileHeight, 0x14);
+                    0, 0 - dy * tileHeight, Graphics.TOP | Graphics.LEFT);
 
-            for (int y = 0, r = 0, dO = Math.abs(dy); r < dO;
+            for (int y = 0, r = 0, rows = Math.abs(dy); r < rows;
                          r++, y += tileHeight) {
                 if (mapY + (r) < 0)
                     continue;
@@ -192,7 +192,7 @@ final class MapRenderer {
             if (dx > 0) { // 向右滚
                 graphics.copyArea(dx * tileWidth, 0,
                         (viewCols - dx) * tileWidth, viewRows * tileHeight, 0,
-                        0, 0x14);
+                        0, Graphics.TOP | Graphics.LEFT);
 
                 for (int x = (viewCols - 1) * tileWidth, tileX, c = 0; c < dx; c++, x -= tileWidth) {
                     tileX = endCol - c;
@@ -226,9 +226,9 @@ final class MapRenderer {
             if (dx < 0) { // 向左滚
                 graphics.copyArea(0, 0,
                         (viewCols + dx) * tileWidth, viewRows * tileHeight,
-                        0 - dx * tileWidth, 0, 0x14);
+                        0 - dx * tileWidth, 0, Graphics.TOP | Graphics.LEFT);
 
-                for (int x = 0, r = 0, dO = Math.abs(dx); r < dO;
+                for (int x = 0, r = 0, cols = Math.abs(dx); r < cols;
                      r++, x += tileWidth) {
                     if (mapX + r < 0) continue;
 
