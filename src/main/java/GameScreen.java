@@ -57,7 +57,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (pack.indexOf(name) == -1) { // 路径结点, 没有地点
 			return;
 		}
-		byte[] b = pack.getBytes2(name);
+		byte[] b = pack.getBytes(name);
 		maps = new byte[b[0]][b[1]];
 		for (int x = 0; x < b[0]; x++) {
 			System.arraycopy(b, 2 + x * b[1], maps[x], 0, b[1]);

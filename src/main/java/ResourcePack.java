@@ -117,7 +117,7 @@ public final class ResourcePack {
         return img;
     }
 
-    public final byte[] getBytes2(String name) {
+    public final byte[] getBytes(String name) {
         final int idxOf = indexOf(name);
 
         byte[] bytes = new byte[entrySizes[idxOf]];
@@ -212,7 +212,7 @@ public final class ResourcePack {
 
                     dict[(dictPos++)] = ((byte) (code0 & 0xff));
                     dictPos &= 0xfff;
-                    ostream.write((byte) (code0 & 0xff));
+                    ostream.write(code0 & 0xff);
                     ++remain;
                     state = 1;
                 } else {
@@ -272,8 +272,6 @@ public final class ResourcePack {
         entryNames = new byte[entryCount][];
         entryOffsets = new int[entryCount];
         entrySizes = new short[entryCount];
-
-        String s = new String(idx);
 
         // 拆分索引数据
         int base, entryOffset = 0, entryIndex = 0, startRow = 0;
