@@ -9,7 +9,7 @@ public final class Battle {
 
 	static Unit[] heroes; // 我方
 	static Unit[] monsters; // 怪物
-	static int activeTarget; // 当前出招的英雄
+	static int activeHero; // 当前出招的英雄
 	static boolean battleMode; // 等待玩家操作
 	static Image iconImage; // 目标标记
 	static ResourcePack loader; // 战斗资源包
@@ -44,7 +44,7 @@ public final class Battle {
 			heroes[i].placeAt(i);
 			monsters[i].placeAt(i);
 		}
-		activeTarget = 0;
+		activeHero = 0;
 		target = 0;
 		monsters[0].badgeShown = true;
 		heroes[0].activate();
@@ -69,7 +69,7 @@ public final class Battle {
 		if (a == Canvas.UP || a == Canvas.DOWN) {
 			nextTarget(a == Canvas.UP ? 2 : 1);
 		} else if (a == Canvas.FIRE) { // 出招
-			Unit h = heroes[activeTarget];
+			Unit h = heroes[activeHero];
 			battleMode = false;
 			h.showPortrait = false;
 			h.inBattle = true;
@@ -80,14 +80,14 @@ public final class Battle {
 
 	static void update() {
 		if (attackTick == 0) {
-			if (!battleMode && monsters[0].introDone && monsters[1].introDone && monsters[2].introDone) { // 胜利
+			if (!battleMode && monsters[0].deathDone && monsters[1].deathDone && monsters[2].deathDone) { // 胜利
 				Main.GameCore.rankPanel = new RankPanel();
 				Main.GameCore.mode = 3;
 				MusicPlayer.getInstance().play("/bg.mid", -1);
 			}
 			return;
 		}
-		Unit h = heroes[activeTarget];
+		Unit h = heroes[activeHero];
 		attackTick++;
 		if (attackTick > 3) { // 冲向目标再退回
 			h.inBattle = false;
@@ -100,12 +100,12 @@ public final class Battle {
 		}
 		if (attackTick == 12) { // 下一个英雄
 			attackTick = 0;
-			activeTarget = (activeTarget + 1) % 3;
+			activeHero = (activeHero + 1) % 3;
 			if (monsters[0].hp > 0 || monsters[1].hp > 0 || monsters[2].hp > 0) {
 				if (monsters[target].hp <= 0) {
 					nextTarget(1);
 				}
-				heroes[activeTarget].activate();
+				heroes[activeHero].activate();
 				battleMode = true;
 			} else {
 				monsters[target].badgeShown = false;
@@ -115,13 +115,13 @@ public final class Battle {
 
 	static void paint(Graphics g) {
 		for (int i = 0; i < 3; i++) {
-			if (!monsters[i].introDone) {
+			if (!monsters[i].deathDone) {
 				monsters[i].drawFrame(g);
 				monsters[i].drawBadge(g);
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			if (attackTick > 3 && i == activeTarget) {
+			if (attackTick > 3 && i == activeHero) {
 				heroes[i].drawSprite(g);
 			} else {
 				heroes[i].drawFrame(g);

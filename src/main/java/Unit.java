@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Unit {
 
@@ -64,7 +65,7 @@ public final class Unit {
 
 	private int hitWidth;
 	private int hitHeight;
-	private int imageWidth;// 图片帧数
+	private int frameCount;// 图片帧数
 
 	String portraitPath;
 
@@ -78,8 +79,8 @@ public final class Unit {
 	int screenX = 0;// 屏幕横向位置
 	int screenY = 0;// 屏幕纵向位置
 	private int portraitOffsetY = 20;// 头上图标偏移值
-	private int[] facingOffsetX = { 15, -10, -25 };// 三个位置的横向偏移
-	private int[] facingOffsetY = { -30, 0, 30 };// 三个位置的纵向偏移
+	private int[] slotOffsetX = { 15, -10, -25 };// 三个位置的横向偏移
+	private int[] slotOffsetY = { -30, 0, 30 };// 三个位置的纵向偏移
 	boolean showPortrait;
 
 	int cooldown = 1000;
@@ -96,16 +97,16 @@ public final class Unit {
 	/**
 	 * 构造
 	 * 
-	 * @param k
+	 * @param kind
 	 *            类型
-	 * @param l
+	 * @param level
 	 *            等级
 	 */
-	public Unit(int k, int l, int t) {
-		this.kind = k;
-		this.level = l;
+	public Unit(int kind, int level, int tier) {
+		this.kind = kind;
+		this.level = level;
 		this.name = Helper.unitNames[kind];
-		this.tier = t;
+		this.tier = tier;
 
 		readPos = 2 + (kind * Helper.unitDataSize); // data offset position
 
@@ -184,7 +185,7 @@ public final class Unit {
 
 		if (kind > 5) { // 怪物使用单张帧图
 			image = Battle.loadCachedImage(imagePath);
-			imageWidth = (image.getWidth() / width);
+			frameCount = (image.getWidth() / width);
 		} else {
 			frames = new Image[4];
 			try {
@@ -232,11 +233,11 @@ public final class Unit {
 	public final void placeAt(int i) {// 放置到相应的位置
 		moving = false;
 		if (ready) {
-			screenX = 180 + facingOffsetX[i];
-			screenY = 150 + facingOffsetY[i];
+			screenX = 180 + slotOffsetX[i];
+			screenY = 150 + slotOffsetY[i];
 		} else {
-			screenX = 45 + facingOffsetX[i];
-			screenY = 150 + facingOffsetY[i];
+			screenX = 45 + slotOffsetX[i];
+			screenY = 150 + slotOffsetY[i];
 		}
 	}
 
@@ -270,13 +271,13 @@ public final class Unit {
 			drawBadge(g);
 		} else {
 			drawShadow(g);
-			if (!introDone && hp <= 0) // 死亡时逐步裁掉图像
+			if (!deathDone && hp <= 0) // 死亡时逐步裁掉图像
 			{
-				g.setClip(screenX + jitter + shiftX, (screenY - height) + shiftY, width, height - (introStep * (height / 5)));
-				if (introStep < 5) {
-					introStep++;
+				g.setClip(screenX + jitter + shiftX, (screenY - height) + shiftY, width, height - (deathStep * (height / 5)));
+				if (deathStep < 5) {
+					deathStep++;
 				} else {
-					introDone = true;
+					deathDone = true;
 				}
 			}
 			drawBody(g);
@@ -317,7 +318,7 @@ public final class Unit {
 				Helper.drawImage(g, frames[0], screenX - shiftX - knockX + jitter, (screenY - frames[0].getHeight()) + shiftY - knockY);
 		} else {
 			g.fillArc(screenX + jitter + knockX, screenY, hitWidth, hitHeight, 0, 360);
-			Helper.drawRegion(g, image, screenX + shiftX + knockX + jitter, (screenY - height) + shiftY, width, height, 0, imageWidth, 0);
+			Helper.drawRegion(g, image, screenX + shiftX + knockX + jitter, (screenY - height) + shiftY, width, height, 0, frameCount, Sprite.TRANS_NONE);
 		}
 	}
 
@@ -329,10 +330,10 @@ public final class Unit {
 			drawBody(g);
 
 			int j;
-			if (Battle.activeTarget < 0 || Battle.activeTarget >= 3)
+			if (Battle.activeHero < 0 || Battle.activeHero >= 3)
 				j = 0;
 			else
-				j = Battle.activeTarget;
+				j = Battle.activeHero;
 			int tx = Battle.heroes[j].screenX, ty = Battle.heroes[j].screenY;
 			Helper.drawImage(g, marker, tx - shiftX, (ty - Battle.heroes[j].frames[0].getHeight()) + shiftY + 10);
 		}
@@ -357,17 +358,17 @@ public final class Unit {
 			}
 
 			if (Battle.battleMode) {
-				if (Battle.activeTarget < 0 || Battle.activeTarget >= 3)
+				if (Battle.activeHero < 0 || Battle.activeHero >= 3)
 					j = 0;
 				else
-					j = Battle.activeTarget;
+					j = Battle.activeHero;
 				if (kind == Battle.heroes[j].kind) {
 					int tx = Battle.heroes[j].screenX, ty = Battle.heroes[j].screenY;
 					Helper.drawImage(g, marker, tx - shiftX, (ty - Battle.heroes[j].frames[0].getHeight()) + shiftY + 10);
 				}
 			}
 		} else {
-			Helper.drawRegion(g, image, screenX + jitter + shiftX, (screenY - height) + shiftY, width, height, 0, imageWidth, 0);
+			Helper.drawRegion(g, image, screenX + jitter + shiftX, (screenY - height) + shiftY, width, height, 0, frameCount, Sprite.TRANS_NONE);
 		}
 	}
 
@@ -391,8 +392,8 @@ public final class Unit {
 			jitter = s;
 	}
 
-	boolean introDone = false;
-	private int introStep = 0;
+	boolean deathDone = false;
+	private int deathStep = 0;
 
 	public final void activate() {
 		if (marker == null) {
@@ -407,11 +408,11 @@ public final class Unit {
 	 */
 	private int readShort() {
 		int shortValue = 0;
-		byte hightPart = Helper.unitData[readPos];
+		byte highPart = Helper.unitData[readPos];
 		readPos++;
 		byte lowPart = Helper.unitData[readPos];
 		readPos++;
-		shortValue |= (hightPart & 255) << 8;
+		shortValue |= (highPart & 255) << 8;
 		shortValue |= (lowPart & 255);
 		return shortValue;
 	}

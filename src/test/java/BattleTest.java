@@ -22,7 +22,7 @@ public class BattleTest {
 		Unit monster = new Unit(8, 1, 4);
 		assertEquals("石精", monster.name);
 		assertEquals(10 + 2 * 4, monster.maxHp);
-		java.lang.reflect.Field frames = Unit.class.getDeclaredField("imageWidth");
+		java.lang.reflect.Field frames = Unit.class.getDeclaredField("frameCount");
 		frames.setAccessible(true);
 		assertEquals(2, frames.getInt(monster)); // 80 宽的帧图, 每帧 40
 	}
@@ -44,7 +44,7 @@ public class BattleTest {
 		int hp = target.hp;
 		assertTrue(Phone.waitFor(() -> Battle.battleMode));
 		assertEquals(hp - (Battle.heroes[0].atk - target.def), target.hp);
-		assertEquals(1, Battle.activeTarget);
+		assertEquals(1, Battle.activeHero);
 
 		while (Battle.monsters[0].hp > 0 || Battle.monsters[1].hp > 0 || Battle.monsters[2].hp > 0) {
 			assertTrue(Phone.waitFor(() -> Battle.battleMode));
@@ -55,6 +55,6 @@ public class BattleTest {
 			assertTrue(Phone.waitFor(() -> Battle.battleMode || Battle.monsters[Battle.target].hp <= 0));
 		}
 		assertTrue(Phone.waitFor(() -> game.mode == 3));
-		assertTrue(Battle.monsters[0].introDone && Battle.monsters[1].introDone && Battle.monsters[2].introDone);
+		assertTrue(Battle.monsters[0].deathDone && Battle.monsters[1].deathDone && Battle.monsters[2].deathDone);
 	}
 }
