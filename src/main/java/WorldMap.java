@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class WorldMap { // 世界
 
@@ -91,8 +92,8 @@ public final class WorldMap { // 世界
 
 	private int drawX;
 	private int drawY;
-	private int labelX;
-	private int labelY;
+	private int lanternX;
+	private int lanternY;
 	private int mapWidth; // 地图宽度
 	private int scrollX;
 
@@ -100,22 +101,21 @@ public final class WorldMap { // 世界
 	int loadRequested = 0;
 
 	/**
-	 * @param i
+	 * @param place
 	 *            地点索引
-	 * @param j
+	 * @param node
 	 *            当前结点
 	 */
-	public WorldMap(int i, int j) {
+	public WorldMap(int place, int node) {
 		mapImage = Helper.loadImage("/bigmap.png");
 		mapWidth = mapImage.getWidth();
-		mapImage.getHeight();
 
 		lanternImage = Helper.loadImage("/lv.png");
 		markImage = Helper.loadImage("/mb.png");
 		cloudImage = Helper.loadImage("/yun.png");
 
-		placeIndex = i;// 地
-		currentNode = j; // 结点
+		placeIndex = place;// 地
+		currentNode = node; // 结点
 
 		cloudX = new int[3];
 		cloudY = new int[3];
@@ -137,17 +137,17 @@ public final class WorldMap { // 世界
 	public final void drawMap(Graphics g) {
 		drawX = scrollX;
 		drawY = scrollY;
-		labelX = xOffsets[placeIndex] + scrollX;
-		labelY = yOffsets[placeIndex] + scrollY;
+		lanternX = xOffsets[placeIndex] + scrollX;
+		lanternY = yOffsets[placeIndex] + scrollY;
 
 		if (mapImage != null) {
 			g.drawImage(mapImage, drawX, drawY + 4, 0);// 地图背景图片
 		}
 		if (markImage != null) {
-			Helper.drawRegion(g, markImage, drawX + xOffsets[currentNode], drawY + yOffsets[currentNode] + 8, 16, 16, frameTick % 4, 4, 0);
+			Helper.drawRegion(g, markImage, drawX + xOffsets[currentNode], drawY + yOffsets[currentNode] + 8, 16, 16, frameTick % 4, 4, Sprite.TRANS_NONE);
 		}
 		if (lanternImage != null) {
-			g.drawImage(lanternImage, labelX, labelY + 10 + (frameTick % 2), 0);
+			g.drawImage(lanternImage, lanternX, lanternY + 10 + (frameTick % 2), 0);
 		}
 		if (cloudImage != null) { // 云图
 			for (int k = 0; k < 3; k++) {
@@ -203,8 +203,7 @@ public final class WorldMap { // 世界
 		if (lastScrollX == scrollX && lastScrollY == scrollY) { // 读取资源包
 			if (loadRequested == 1) {
 				loadRequested = 0;
-				ResourcePack b = new ResourcePack("/bm.pak");
-				Main.GameCore.loadScript(b, "/bm" + placeIndex + ".s");
+				Main.GameCore.loadScript(new ResourcePack("/bm.pak"), "/bm" + placeIndex + ".s");
 			}
 		}
 	}
