@@ -96,16 +96,16 @@ public final class RankPanel {
                 break;
             case 4:
                 speed = 0;
-                int dx = baseY - 104;
-                int dy = baseY2 - 104;
-                int temp = 0;
-                if (dx < 0 && dx >= -484) {
-                    temp = Math.abs(dx) + 13;
-                } else if (dy < 0 && dy >= -484) {
-                    temp = Math.abs(dy) + 13;
+                int dy1 = baseY - 104;
+                int dy2 = baseY2 - 104;
+                int pos = 0;
+                if (dy1 < 0 && dy1 >= -484) {
+                    pos = Math.abs(dy1) + 13;
+                } else if (dy2 < 0 && dy2 >= -484) {
+                    pos = Math.abs(dy2) + 13;
                 }
                 for (int i = 0; i < rowOffsets.length - 1; i++) {
-                    if (temp >= rowOffsets[i] && temp < rowOffsets[i + 1]) {
+                    if (pos >= rowOffsets[i] && pos < rowOffsets[i + 1]) {
                         selected = i;
                         break;
                     } else {
